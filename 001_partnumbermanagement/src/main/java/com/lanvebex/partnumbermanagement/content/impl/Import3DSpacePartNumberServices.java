@@ -1,0 +1,53 @@
+package com.lanvebex.partnumbermanagement.content.impl;
+
+import com.lanvebex.partnumbermanagement.content.exceptions.PartNumberFrameworkException;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import matrix.db.Context;
+import matrix.util.MatrixException;
+
+/**
+ * Used for import. Part numbers come from the imported input: no formula, no authorization check,
+ * no event message.
+ */
+public final class Import3DSpacePartNumberServices extends PartNumberServicesAdapter {
+
+	public Import3DSpacePartNumberServices(Context context) throws MatrixException {
+		super(context);
+	}
+
+	@Override
+	protected PartNumberParameterizationPreferences getParameterizationPreferences(Context context) throws MatrixException {
+		// Default values for the two preference keys on the admin configuration page: manual input
+		// and user blocking are both off.
+		Map<String,Boolean> defaultPreferencesParameters = new HashMap<>();
+		defaultPreferencesParameters.put("BlockSetPartNumberForUsers", false);
+		defaultPreferencesParameters.put("AllowManualInput", false);
+		return new PartNumberParameterizationPreferences(context, "ENOXENGPartNumberMgtAdminConfigurations", defaultPreferencesParameters);
+	}
+
+	@Override
+	protected final String getItemNumberGeneratorType() {
+		return "UserInput";
+	}
+
+	@Override
+	public final boolean isFormulaDefined(Context context) throws MatrixException {
+		return false;
+	}
+
+	@Override
+	protected void validateSetPartNumberAuthorized(Context context) throws PartNumberFrameworkException {
+		// No authorization check
+	}
+	
+    /**
+     * Overridden so that imported numbers publish no event.
+     */
+    @Override
+    protected void sendEnterpriseItemNumberEventMessage(Context context, String id, String computedContext) {
+        // No event message is sent at import
+    }
+}
