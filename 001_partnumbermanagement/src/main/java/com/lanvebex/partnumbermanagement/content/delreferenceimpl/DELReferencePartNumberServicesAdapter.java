@@ -3,8 +3,8 @@ package com.lanvebex.partnumbermanagement.content.delreferenceimpl;
 import com.lanvebex.partnumbermanagement.content.impl.PartNumberParameterizationPreferences;
 import com.lanvebex.partnumbermanagement.content.impl.PartNumberServicesAdapter;
 
-import javax.json.Json;
-import javax.json.JsonObjectBuilder;
+import jakarta.json.Json;
+import jakarta.json.JsonObjectBuilder;
 
 import matrix.db.Context;
 import matrix.util.MatrixException;

@@ -21,7 +21,7 @@ public class ClientRestPartNumberServices extends PartNumberServicesAdapter {
 	protected PartNumberParameterizationPreferences getParameterizationPreferences(Context context) throws MatrixException {
 		// Default values for the two preference keys on the admin configuration page: manual input
 		// and user blocking are both off.
-		Map<String,Boolean> defaultPreferencesParameters = new HashMap<>();
+		Map<String,Object> defaultPreferencesParameters = new HashMap<>();
 		defaultPreferencesParameters.put("BlockSetPartNumberForUsers", false);
 		defaultPreferencesParameters.put("AllowManualInput", false);
 		return new PartNumberParameterizationPreferences(context, "ENOXENGPartNumberMgtAdminConfigurations", defaultPreferencesParameters);

@@ -22,7 +22,7 @@ public final class Import3DSpacePartNumberServices extends PartNumberServicesAda
 	protected PartNumberParameterizationPreferences getParameterizationPreferences(Context context) throws MatrixException {
 		// Default values for the two preference keys on the admin configuration page: manual input
 		// and user blocking are both off.
-		Map<String,Boolean> defaultPreferencesParameters = new HashMap<>();
+		Map<String,Object> defaultPreferencesParameters = new HashMap<>();
 		defaultPreferencesParameters.put("BlockSetPartNumberForUsers", false);
 		defaultPreferencesParameters.put("AllowManualInput", false);
 		return new PartNumberParameterizationPreferences(context, "ENOXENGPartNumberMgtAdminConfigurations", defaultPreferencesParameters);

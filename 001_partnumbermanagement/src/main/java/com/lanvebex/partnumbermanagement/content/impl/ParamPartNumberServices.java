@@ -201,7 +201,7 @@ public final class ParamPartNumberServices extends PartNumberServicesAdapter {
 			ContextUtil.pushContext(context, null, null, null);
 	
 			try {
-				Map<String, List<String>> partNumberCounterGenerators = new HashMap<>();
+				Map<String, LinkedList<String>> partNumberCounterGenerators = new HashMap<>();
 
 				PartNumberMasterService PNMgtserv = new PartNumberMasterService(context, "type_VPMReference", "type_VPMReference");
 				this.setAdminDefinedAttrValueCounters(PNMgtserv);
