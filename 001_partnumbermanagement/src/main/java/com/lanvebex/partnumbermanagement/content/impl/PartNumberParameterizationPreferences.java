@@ -109,9 +109,8 @@ public final class PartNumberParameterizationPreferences
 
 	String strValue = PartNumberUtil.getJsonStringValueForKey(jsonParameterizationPreferences,
 		"AllRevisionsPartNumberSameCheckRequired");
-	// True when the setting is missing or anything other than "True" in any case; false only for
-	// "True".
-	return !"True".equalsIgnoreCase(strValue);
+	// Case-insensitive; a missing value means false.
+	return "True".equalsIgnoreCase(strValue);
     }
 
     /*

@@ -496,11 +496,11 @@ public abstract class PartNumberServicesAdapter implements IPartNumberServices
             resultObj.add("physicalid", strObjectId);
             resultObj.add("partNumber", "");
             objJsonResultArray.add(resultObj.build());
-
-            // Changes to get modification fact for emxUserFacts.
-            UserFactsChangeLogService objService = new UserFactsChangeLogService();
-            objService.updateUserFacts(context, engrItemListForFactsChangeLog);
         }
+
+        // Changes to get modification fact for emxUserFacts.
+        UserFactsChangeLogService objService = new UserFactsChangeLogService();
+        objService.updateUserFacts(context, engrItemListForFactsChangeLog);
 
         // Creation of array to be returned.
         JsonObjectBuilder jsonObjectResult = Json.createObjectBuilder();
