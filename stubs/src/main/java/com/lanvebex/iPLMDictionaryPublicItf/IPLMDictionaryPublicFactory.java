@@ -19,12 +19,13 @@ public class IPLMDictionaryPublicFactory {
 
         @Override
         public String getName() {
-            return definition.name();
+            return definition.name().substring(definition.name().lastIndexOf('.') + 1);
         }
 
+        /** The owner's name, a dot, then the attribute's name; a qualified name stays as it is. */
         @Override
         public String getFullName(Context ctx) {
-            return definition.owner() + "." + definition.name();
+            return definition.name().contains(".") ? definition.name() : definition.owner() + "." + definition.name();
         }
 
         @Override
