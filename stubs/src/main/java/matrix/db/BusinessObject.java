@@ -6,6 +6,7 @@ import java.util.List;
 
 import matrix.util.MatrixException;
 import matrix.util.StringList;
+import matrix.util.UUID;
 
 public class BusinessObject {
 
@@ -57,7 +58,7 @@ public class BusinessObject {
         if (exists(ctx)) {
             throw new MatrixException("Business object " + type + " " + name + " " + revision + " already exists");
         }
-        Store.Obj o = Store.create(ctx, type, name, revision);
+        Store.Obj o = Store.create(ctx, UUID.getNewUUIDHEXString(), type, name, revision);
         o.policy = policy;
         o.vault = vault != null ? vault : this.vault;
         for (Attribute attribute : attributes) {

@@ -114,7 +114,12 @@ public final class Store {
 
     /** Adds an object outside any transaction and returns it. */
     public static synchronized Obj add(String type, String name, String revision) {
-        return create(null, type, name, revision);
+        return add(UUID.getNewUUIDHEXString(), type, name, revision);
+    }
+
+    /** Adds an object with the given physical id outside any transaction and returns it. */
+    public static synchronized Obj add(String id, String type, String name, String revision) {
+        return create(null, id, type, name, revision);
     }
 
     public static synchronized Obj get(String id) {
@@ -271,8 +276,8 @@ public final class Store {
 
     // ---- writes ------------------------------------------------------------------------------
 
-    static synchronized Obj create(Context ctx, String type, String name, String revision) {
-        Obj o = new Obj(UUID.getNewUUIDHEXString(), type, name, revision);
+    static synchronized Obj create(Context ctx, String id, String type, String name, String revision) {
+        Obj o = new Obj(id, type, name, revision);
         o.logicalid = UUID.getNewUUIDHEXString();
         for (Obj other : objects.values()) {
             if (other.type.equals(type) && other.name.equals(name)) {
