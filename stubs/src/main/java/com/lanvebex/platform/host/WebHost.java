@@ -1,11 +1,12 @@
 // Stand-in for the PLM platform's web host. It loads the in-memory store (Store) from a JSON data
-// file, registers the EKL libraries that the deployment declares, and serves each REST
-// application that the deployment declares under its @ApplicationPath, on 127.0.0.1 and the port
-// of the system property "webhost.port" (default 8080). The deployment is read by class name from
+// file, starts the message broker, registers the EKL libraries that the deployment declares, and
+// serves each REST application that the deployment declares under its @ApplicationPath, on
+// 127.0.0.1 and the port of the system property "webhost.port" (default 8080). The deployment is read by class name from
 // META-INF/services, so this host needs nothing from the add-on at build time.
 package com.lanvebex.platform.host;
 
 import com.lanvebex.knowledge_itfs.KweAddLibraryAbstract;
+import com.lanvebex.platform.messaging.MessageBroker;
 
 import jakarta.json.Json;
 import jakarta.json.JsonObject;
@@ -47,6 +48,7 @@ public final class WebHost {
 
     public static Server start(Path dataFile, int port) throws Exception {
         load(dataFile);
+        MessageBroker.start();
         Context platform = new Context("admin_platform", "VPLMAdmin.Company Name.Default");
         for (KweAddLibraryAbstract library : ServiceLoader.load(KweAddLibraryAbstract.class)) {
             library.add(platform);
