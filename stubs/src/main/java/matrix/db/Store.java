@@ -63,10 +63,6 @@ public final class Store {
             o.cestamp = cestamp;
             return o;
         }
-
-        public String getStamp() {
-            return cestamp;
-        }
     }
 
     /** An attribute as the platform's dictionary describes it. */
@@ -224,7 +220,6 @@ public final class Store {
     public static synchronized String select(Obj o, String select) {
         switch (select) {
             case "physicalid":
-            case "id":
                 return o.id;
             case "type":
                 return o.type;
@@ -232,10 +227,6 @@ public final class Store {
                 return o.name;
             case "revision":
                 return o.revision;
-            case "vault":
-                return o.vault;
-            case "policy":
-                return o.policy;
             case "logicalid":
                 return o.logicalid;
             case "majorid":

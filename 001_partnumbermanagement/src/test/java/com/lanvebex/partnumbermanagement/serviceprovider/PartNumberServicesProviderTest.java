@@ -22,6 +22,7 @@ import matrix.db.Store;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 class PartNumberServicesProviderTest {
 
@@ -109,7 +110,7 @@ class PartNumberServicesProviderTest {
         JsonObject copies = Json.createObjectBuilder().add("references", Json.createArrayBuilder()).build();
         String[] ids = { id };
 
-        for (org.junit.jupiter.api.function.Executable call : new org.junit.jupiter.api.function.Executable[] {
+        for (Executable call : new Executable[] {
                 () -> service.setPartNumbers(ctx, numbers, null),
                 () -> service.setPartNumbers(ctx, ids, null),
                 () -> service.unsetPartNumbers(ctx, ids, null),

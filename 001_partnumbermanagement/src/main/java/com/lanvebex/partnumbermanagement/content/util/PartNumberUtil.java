@@ -1,5 +1,19 @@
 package com.lanvebex.partnumbermanagement.content.util;
 
+import static com.lanvebex.partnumbermanagement.content.constants.PartNumberConstants.SELECT_ACCESS_MODIFY;
+import static com.lanvebex.partnumbermanagement.content.constants.PartNumberConstants.SELECT_ATTRIBUTE_PART_NUMBER;
+import static com.lanvebex.partnumbermanagement.content.constants.PartNumberConstants.SELECT_CURRENT;
+import static com.lanvebex.partnumbermanagement.content.constants.PartNumberConstants.SELECT_DEFORMED;
+import static com.lanvebex.partnumbermanagement.content.constants.PartNumberConstants.SELECT_LOGICAL_ID;
+import static com.lanvebex.partnumbermanagement.content.constants.PartNumberConstants.SELECT_MAJOR_ID;
+import static com.lanvebex.partnumbermanagement.content.constants.PartNumberConstants.SELECT_NAME;
+import static com.lanvebex.partnumbermanagement.content.constants.PartNumberConstants.SELECT_PHYSICALID;
+import static com.lanvebex.partnumbermanagement.content.constants.PartNumberConstants.SELECT_PROJECT;
+import static com.lanvebex.partnumbermanagement.content.constants.PartNumberConstants.SELECT_RESERVED;
+import static com.lanvebex.partnumbermanagement.content.constants.PartNumberConstants.SELECT_RESERVEDBY;
+import static com.lanvebex.partnumbermanagement.content.constants.PartNumberConstants.SELECT_REVISION;
+import static com.lanvebex.partnumbermanagement.content.constants.PartNumberConstants.SELECT_TYPE;
+
 import com.matrixone.apps.domain.util.MqlUtil;
 import com.matrixone.apps.domain.util.PersonUtil;
 
@@ -34,7 +48,6 @@ public final class PartNumberUtil {
     private static final String ATTRIBUTE_PREFIX = "attribute_";
     private static final String SKIP_MODIFY_TRIGGER = "SkipModifyTrigger";
     private static final String WORK_UNDER_CHANGE = "WorkUnderChange";
-    private static final String ATTRIBUTE_PART_NUMBER_SELECT = "attribute[EnterpriseExtension.V_PartNumber]";
 
     private PartNumberUtil() {
     }
@@ -168,22 +181,22 @@ public final class PartNumberUtil {
 
     /** The selects that every part number operation reads back. */
     public static StringList getEngrItemCommonSelectables() {
-        return new StringList(new String[] { "physicalid", "type", "name", "revision", "logicalid", "majorid",
-                "current.access[modify]", ATTRIBUTE_PART_NUMBER_SELECT, "paths[SemanticRelation]" });
+        return new StringList(new String[] { SELECT_PHYSICALID, SELECT_TYPE, SELECT_NAME, SELECT_REVISION,
+                SELECT_LOGICAL_ID, SELECT_MAJOR_ID, SELECT_ACCESS_MODIFY, SELECT_ATTRIBUTE_PART_NUMBER, SELECT_DEFORMED });
     }
 
     /** The object's state and reservation, which the business rules read. */
     public static StringList getSetPartNumberObjectSelect(Context context) {
-        return new StringList(new String[] { "current", "reserved", "reservedby", "project" });
+        return new StringList(new String[] { SELECT_CURRENT, SELECT_RESERVED, SELECT_RESERVEDBY, SELECT_PROJECT });
     }
 
     /** The number of the product that the object is a deformed copy of; null when it is none. */
     public static String getDeformableProductEIN(Context context, String physicalId) throws MatrixException {
-        String product = new BusinessObject(physicalId).select(context, "paths[SemanticRelation].to.physicalid");
+        String product = new BusinessObject(physicalId).select(context, SELECT_DEFORMED + ".to.physicalid");
         if (isNullOrEmpty(product)) {
             return null;
         }
-        return new BusinessObject(product).select(context, ATTRIBUTE_PART_NUMBER_SELECT);
+        return new BusinessObject(product).select(context, SELECT_ATTRIBUTE_PART_NUMBER);
     }
 
     /**
@@ -193,7 +206,7 @@ public final class PartNumberUtil {
     public static boolean validatePNUniqueness(Context context, String physicalId, String type, String name,
             String partNumber) throws MatrixException {
         String result = MqlUtil.mqlCommand(context, "temp query bus * * * where $1 ~~ $2 select $3 $4 $5 dump $6",
-                ATTRIBUTE_PART_NUMBER_SELECT, partNumber, "type", "name", "physicalid", "|");
+                SELECT_ATTRIBUTE_PART_NUMBER, partNumber, SELECT_TYPE, SELECT_NAME, SELECT_PHYSICALID, "|");
         for (String line : result.split("\n")) {
             String[] carrier = line.split("\\|", -1);
             if (carrier.length == 3 && !(carrier[0].equals(type) && carrier[1].equals(name))) {

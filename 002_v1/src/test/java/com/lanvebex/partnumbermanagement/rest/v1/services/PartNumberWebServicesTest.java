@@ -1,6 +1,7 @@
 package com.lanvebex.partnumbermanagement.rest.v1.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvebex.platform.host.WebHost;
 
@@ -107,6 +108,6 @@ class PartNumberWebServicesTest {
         assertAnswer(200, "{}", call("PUT", "setPartNumbers", "{}"));
         HttpResponse<String> notJson = call("POST", "computePartNumbers", "not json");
         assertEquals(500, notJson.statusCode());
-        assertEquals(true, notJson.body().startsWith("{\"status\":\"error\",\"message\":"));
+        assertTrue(notJson.body().startsWith("{\"status\":\"error\",\"message\":"));
     }
 }
