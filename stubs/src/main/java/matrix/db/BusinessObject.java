@@ -14,7 +14,6 @@ public class BusinessObject {
     private final String type;
     private final String name;
     private final String revision;
-    private final String vault;
 
     public BusinessObject(String id) {
         this(null, null, null, null);
@@ -25,7 +24,6 @@ public class BusinessObject {
         this.type = type;
         this.name = name;
         this.revision = revision;
-        this.vault = vault;
     }
 
     private Store.Obj find() {
@@ -59,8 +57,6 @@ public class BusinessObject {
             throw new MatrixException("Business object " + type + " " + name + " " + revision + " already exists");
         }
         Store.Obj o = Store.create(ctx, UUID.getNewUUIDHEXString(), type, name, revision);
-        o.policy = policy;
-        o.vault = vault != null ? vault : this.vault;
         for (Attribute attribute : attributes) {
             o.attributes.put(attribute.name, attribute.getValue());
         }
@@ -96,7 +92,7 @@ public class BusinessObject {
     public BusinessInterfaceList getBusinessInterfaces(Context ctx) throws MatrixException {
         BusinessInterfaceList list = new BusinessInterfaceList();
         for (String name : obj().interfaces) {
-            list.add(new BusinessInterface(name, vault));
+            list.add(new BusinessInterface(name, ctx.getVault()));
         }
         return list;
     }

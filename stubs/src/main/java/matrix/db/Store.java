@@ -26,8 +26,6 @@ public final class Store {
         public final String type;
         public final String name;
         public final String revision;
-        public String vault = "eService Production";
-        public String policy = "";
         public String current = "IN_WORK";
         public String project = "";
         public String reservedBy = "";
@@ -49,8 +47,6 @@ public final class Store {
 
         Obj copy() {
             Obj o = new Obj(id, type, name, revision);
-            o.vault = vault;
-            o.policy = policy;
             o.current = current;
             o.project = project;
             o.reservedBy = reservedBy;
