@@ -200,16 +200,18 @@ public final class PartNumberUtil {
     }
 
     /**
-     * False when an object other than a revision of this one (same type and name) carries the
-     * number, compared ignoring case.
+     * False when an object other than a revision of this one (same type and name) or the product
+     * it is a deformed copy of carries the number, compared ignoring case.
      */
     public static boolean validatePNUniqueness(Context context, String physicalId, String type, String name,
             String partNumber) throws MatrixException {
         String result = MqlUtil.mqlCommand(context, "temp query bus * * * where $1 ~~ $2 select $3 $4 $5 dump $6",
                 SELECT_ATTRIBUTE_PART_NUMBER, partNumber, SELECT_TYPE, SELECT_NAME, SELECT_PHYSICALID, "|");
+        String product = new BusinessObject(physicalId).select(context, SELECT_DEFORMED + ".to.physicalid");
         for (String line : result.split("\n")) {
             String[] carrier = line.split("\\|", -1);
-            if (carrier.length == 3 && !(carrier[0].equals(type) && carrier[1].equals(name))) {
+            if (carrier.length == 3 && !(carrier[0].equals(type) && carrier[1].equals(name))
+                    && !carrier[2].equals(product)) {
                 return false;
             }
         }

@@ -211,6 +211,7 @@ class PartNumberServicesAdapterTest {
         assertEquals(1, service.validateNewPartNumberToSet(ctx, revisionB.id, "VPMReference", "prd-1", "Taken"));
         assertEquals(2, service.validateNewPartNumberToSet(ctx, revisionB.id, "VPMReference", "prd-1", "A2"));
         assertEquals(3, service.validateNewPartNumberToSet(ctx, deformed.id, "VPMReference", "prd-2", "OWN"));
+        assertEquals(0, service.validateNewPartNumberToSet(ctx, deformed.id, "VPMReference", "prd-2", "P-1"));
     }
 
     // ---- unset and copy ------------------------------------------------------------------
