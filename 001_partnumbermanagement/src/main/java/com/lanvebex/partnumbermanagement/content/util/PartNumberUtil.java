@@ -192,11 +192,16 @@ public final class PartNumberUtil {
 
     /** The number of the product that the object is a deformed copy of; null when it is none. */
     public static String getDeformableProductEIN(Context context, String physicalId) throws MatrixException {
-        String product = new BusinessObject(physicalId).select(context, SELECT_DEFORMED + ".to.physicalid");
+        String product = getDeformableProductId(context, physicalId);
         if (isNullOrEmpty(product)) {
             return null;
         }
         return new BusinessObject(product).select(context, SELECT_ATTRIBUTE_PART_NUMBER);
+    }
+
+    /** The physicalid of the product that the object is a deformed copy of; empty when it is none. */
+    private static String getDeformableProductId(Context context, String physicalId) throws MatrixException {
+        return new BusinessObject(physicalId).select(context, SELECT_DEFORMED + ".to.physicalid");
     }
 
     /**
@@ -207,7 +212,7 @@ public final class PartNumberUtil {
             String partNumber) throws MatrixException {
         String result = MqlUtil.mqlCommand(context, "temp query bus * * * where $1 ~~ $2 select $3 $4 $5 dump $6",
                 SELECT_ATTRIBUTE_PART_NUMBER, partNumber, SELECT_TYPE, SELECT_NAME, SELECT_PHYSICALID, "|");
-        String product = new BusinessObject(physicalId).select(context, SELECT_DEFORMED + ".to.physicalid");
+        String product = getDeformableProductId(context, physicalId);
         for (String line : result.split("\n")) {
             String[] carrier = line.split("\\|", -1);
             if (carrier.length == 3 && !(carrier[0].equals(type) && carrier[1].equals(name))
