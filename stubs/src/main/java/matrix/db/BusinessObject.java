@@ -48,6 +48,10 @@ public class BusinessObject {
         obj();
     }
 
+    /** Releases what open() took: the in-memory store holds no handle, so nothing. */
+    public void close(Context ctx) throws MatrixException {
+    }
+
     public String getObjectId(Context ctx) throws MatrixException {
         return obj().id;
     }

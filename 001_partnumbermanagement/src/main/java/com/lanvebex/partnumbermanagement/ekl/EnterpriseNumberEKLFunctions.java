@@ -44,17 +44,21 @@ public class EnterpriseNumberEKLFunctions {
                     boWrapper.setValueExternal(contextObject, "EnterpriseExtension.V_PartNumber", iEnterpriseNumber);
                 } else if (iObject instanceof BusinessObject) {
                     BusinessObject bo = (BusinessObject) iObject;
-                    // The object is opened before its interfaces are read or changed.
+                    // The object is opened before its interfaces are read or changed, and closed
+                    // whether or not the change succeeds.
                     bo.open(context);
+                    try {
+                        // add EnterpriseExtension interface to BusinessObject
+                        if (bo.getBusinessInterfaces(context).find("EnterpriseExtension") == null) {
+                            bo.addBusinessInterface(context, BusinessInterface.getBusinessInterfaces(context).find("EnterpriseExtension"));
+                        }
 
-                    // add EnterpriseExtension interface to BusinessObject
-                    if (bo.getBusinessInterfaces(context).find("EnterpriseExtension") == null) {
-                        bo.addBusinessInterface(context, BusinessInterface.getBusinessInterfaces(context).find("EnterpriseExtension"));
+                        bo.setAttributeValue(context, "EnterpriseExtension.V_PartNumber", enterpriseItemNumber);
+                        // This persists the attribute change made above.
+                        bo.update(context);
+                    } finally {
+                        bo.close(context);
                     }
-
-                    bo.setAttributeValue(context, "EnterpriseExtension.V_PartNumber", enterpriseItemNumber);
-                    // This persists the attribute change made above.
-                    bo.update(context);
                 }
             } catch (Exception e) {
                 // Every failure, including a bad cast or a missing argument, is reported as

@@ -17,8 +17,9 @@ import jakarta.json.JsonBuilderFactory;
 import jakarta.json.JsonObject;
 
 import java.lang.reflect.Method;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 
 import javax.naming.InitialContext;
 
@@ -42,7 +43,7 @@ public class EnterpriseItemNumberEventMessage {
      */
     private final static String CONSTANT_DESTINATION_TEMPLATE = "VirtualTopic.3dsinternal.EventPublishing.3DSpace.eventapp.*.stageEvent";
     private final static String CONSTANT_DESTINATION_TYPE = "topic";
-    private final static SimpleDateFormat CONSTANT_DATE_FORMATTER = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+    private final static DateTimeFormatter CONSTANT_DATE_FORMATTER = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ").withZone(ZoneId.systemDefault());
     /**
      * Set as a side effect of createMetaObject and read by the cloud sender, so the metadata must
      * be built before the message is sent.
@@ -108,16 +109,16 @@ public class EnterpriseItemNumberEventMessage {
                 .add("type", CONSTANT_COMPUTED)
                 .add("id", id)
                 .add("timestamp", eventTime)
-                .add("time", CONSTANT_DATE_FORMATTER.format(new Date(eventTime)))
+                .add("time", CONSTANT_DATE_FORMATTER.format(Instant.ofEpochMilli(eventTime)))
                 .add("contenttype", "application/json")
                 .add("metadata", createMetaObject(context, tenantId))
                 .add("data", eventData)
                 .build();
 
         String dsInCloud = System.getenv("DS_IN_CLOUD");
-        // Any non-empty DS_IN_CLOUD value, or any tenant on the context, selects the cloud path.
-        // The on-premise path runs only when both are absent.
-        if ("Yes".equalsIgnoreCase(dsInCloud) || PartNumberUtil.isNotNullAndNotEmpty(dsInCloud)
+        // DS_IN_CLOUD set to "Yes" (any case), or any tenant on the context, selects the cloud path.
+        // The on-premise path runs otherwise.
+        if ("Yes".equalsIgnoreCase(dsInCloud)
                 || PartNumberUtil.isNotNullAndNotEmpty(context.getTenant()))
             sendEnterpriseItemNumberEventMessageToCloud(context, tenantId, obj);
         else
@@ -179,11 +180,16 @@ public class EnterpriseItemNumberEventMessage {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {                        
-            // The connection is closed only when a session was created.
-            if (session != null) {
+            // The connection is closed whenever it was opened, even when the session failed.
+            if (connection != null) {
                 try {
-                    session.close();
-                    connection.close();
+                    try {
+                        if (session != null) {
+                            session.close();
+                        }
+                    } finally {
+                        connection.close();
+                    }
                     System.out.println("## sendEventMessage: Finally session and connection closed for computed EIN "+message);
                 } catch (Exception e) {
                 	System.out.println("## sendEventMessage: Finally catch session or connection closing failed for computed EIN"+message);

@@ -143,10 +143,10 @@ final class PartNumberCounterGenerator {
 	// case.
 	context.start(true);
 
-	createPartNumberCounterGeneratorObj(context, strCurrentCounterKey, boGenRef);
-
-	// get the new counter generator next number
 	try {
+	    createPartNumberCounterGeneratorObj(context, strCurrentCounterKey, boGenRef);
+
+	    // get the new counter generator next number
 	    do {
 		// Retries with a fresh read until the stamp check succeeds; there is no retry limit.
 		holder = getPNValue(context, boGenRef, howManyPNs);

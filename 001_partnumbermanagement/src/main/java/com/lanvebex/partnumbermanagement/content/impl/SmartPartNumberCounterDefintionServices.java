@@ -259,9 +259,10 @@ final class SmartPartNumberCounterDefintionServices  {
 		// The frame context is opened for update. It is committed only after the new code is
 		// stored, aborted on MatrixException, and always closed.
 		frameContext.start(true);
-		attributeSeqCode = PartNumberMasterService.getStoredNextSequenceCode(frameContext, objectId);
-		String lastAvailableSequenceCode = attributeSeqCode; 
+		String lastAvailableSequenceCode = null;
 		try {
+			attributeSeqCode = PartNumberMasterService.getStoredNextSequenceCode(frameContext, objectId);
+			lastAvailableSequenceCode = attributeSeqCode;
 			SequenceCodeGenerator sequenceCodeGenerator = new SequenceCodeGenerator(attributeSeqCode);
 			for (String strCurrentAtttributeSymbolicName : attributeSymbolicNamesVsValueMap.keySet()) {
 				if (!existanceattributeSeqCode.containsKey(strCurrentAtttributeSymbolicName)) {

@@ -68,8 +68,8 @@ public final class KernelService {
     public static final Map<String, String> getEINFromAllRevisions(Context context, String objectId) throws MatrixException {
         // Keys are revision physical ids and values are their part numbers.
         Map<String, String> equivalentEINs = new HashMap<>();
-        // Any exception from the versioning service or the bulk select is caught here, so callers
-        // get an empty or partly filled map instead of an exception.
+        // An exception from the versioning service or the bulk select reaches the caller, so a
+        // failed lookup is never taken for revisions without part numbers.
         try {
             IVersioningServices iVersioningServices = VersioningFactory.getVersioningServices();
 
@@ -110,7 +110,7 @@ public final class KernelService {
             }
 
         } catch (Exception e) {
-            //Nothing to do
+            throw e;
         }
         return equivalentEINs;
     }

@@ -31,7 +31,7 @@ class ParamPartNumberServicesTest {
     private static final String MATERIAL = "attribute_XP_VPMReference_Ext.Material";
     private static final String NEXT_COUNTER = "PartNumberGenerator.NextCounter";
 
-    private final Context ctx = new Context("designer", "Designer.Company.Project");
+    private Context ctx = new Context("designer", "Designer.Company.Project");
 
     @BeforeEach
     void setUp() {
@@ -155,6 +155,23 @@ class ParamPartNumberServicesTest {
         ctx.start(true);
         assertEquals(List.of("PRD-Bolt0001"), numbers(ref("Bolt", null)));
         ctx.abort();
+        assertEquals(null, generator("type_VPMReference"));
+    }
+
+    @Test
+    void failedGeneratorCreationIsUndone() throws Exception {
+        formula(false, null);
+        String id = ref("Bolt", null);
+        // Another user creates the master while this one is about to create the first generator.
+        ctx = new Context("designer", "Designer.Company.Project") {
+            @Override
+            public Context getFrameContext(String name) throws MatrixException {
+                master("{}");
+                return super.getFrameContext(name);
+            }
+        };
+
+        assertThrows(MatrixException.class, () -> numbers(id));
         assertEquals(null, generator("type_VPMReference"));
     }
 
