@@ -72,12 +72,12 @@ public final class PartNumberWebServices extends RestService
 		} 
 		catch (PartNumberFrameworkException  partNumberException)
 		{
-			if (adminContext.isTransactionActive()) { adminContext.abort(); }
+			if (adminContext != null && adminContext.isTransactionActive()) { adminContext.abort(); }
 			response = Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(createWSErrorJson(partNumberException)).build();
 		} 
 		catch (Exception exception) 
 		{
-			if (adminContext.isTransactionActive()) { adminContext.abort(); }
+			if (adminContext != null && adminContext.isTransactionActive()) { adminContext.abort(); }
 			response = Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(createWSErrorJson(exception)).build();
 
 		} 
@@ -188,7 +188,7 @@ public final class PartNumberWebServices extends RestService
 		} 
 		catch (PartNumberFrameworkException partnumberFrameworkException)
 		{
-			if (adminContext.isTransactionActive())
+			if (adminContext != null && adminContext.isTransactionActive())
 			{
 				adminContext.abort();
 			}
@@ -198,8 +198,8 @@ public final class PartNumberWebServices extends RestService
 		{
 			// Client tasks queued during the failed call may carry user-facing messages that
 			// replace the generic exception text.
-			adminContext.updateClientTasks();
-			ClientTaskList list = adminContext.getClientTasks();
+			if (adminContext != null) { adminContext.updateClientTasks(); }
+			ClientTaskList list = adminContext != null ? adminContext.getClientTasks() : new ClientTaskList();
 			String errMsgToPass = createWSErrorJson(exception);
 			String errMsg;
 			if (!list.isEmpty()) 
@@ -247,7 +247,7 @@ public final class PartNumberWebServices extends RestService
 					errMsgToPass = createWSErrorJson(new Exception(errMsg));
 				}
 			}
-			if (adminContext.isTransactionActive()) 
+			if (adminContext != null && adminContext.isTransactionActive()) 
 			{
 				adminContext.abort();
 			}
@@ -287,14 +287,14 @@ public final class PartNumberWebServices extends RestService
 		}
 		catch(PartNumberFrameworkException  partNumberException)
 		{
-			if (adminContext.isTransactionActive()) { adminContext.abort(); }
+			if (adminContext != null && adminContext.isTransactionActive()) { adminContext.abort(); }
 			// Unlike the other endpoints, a framework exception here returns 200 with an error
 			// body, so callers must check "status".
 			response = Response.status(200).entity(createWSErrorJson(partNumberException)).build();
 		}
 		catch(Exception exception) 
 		{
-			if (adminContext.isTransactionActive()) { adminContext.abort(); }
+			if (adminContext != null && adminContext.isTransactionActive()) { adminContext.abort(); }
 			response = Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(createWSErrorJson(exception)).build();
 			
 		}
@@ -335,12 +335,12 @@ public final class PartNumberWebServices extends RestService
 		} 
 		catch (PartNumberFrameworkException partNumberFrameworkException) 
 		{
-			if (adminContext.isTransactionActive()) { adminContext.abort(); }
+			if (adminContext != null && adminContext.isTransactionActive()) { adminContext.abort(); }
 			response = Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(createWSErrorJson(partNumberFrameworkException)).build();
 		} 
 		catch (Exception exception)
 		{
-			if (adminContext.isTransactionActive()) { adminContext.abort(); }
+			if (adminContext != null && adminContext.isTransactionActive()) { adminContext.abort(); }
 			response = Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(createWSErrorJson(exception)).build();
 			
 		} 
@@ -376,12 +376,12 @@ public final class PartNumberWebServices extends RestService
 		} 
 		catch (PartNumberFrameworkException  partNumberException) 
 		{
-			if (adminContext.isTransactionActive()) { adminContext.abort(); }
+			if (adminContext != null && adminContext.isTransactionActive()) { adminContext.abort(); }
 			response = Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(createWSErrorJson(partNumberException)).build();
 		} 
 		catch (Exception exception) 
 		{
-			if (adminContext.isTransactionActive()) { adminContext.abort(); }
+			if (adminContext != null && adminContext.isTransactionActive()) { adminContext.abort(); }
 			response = Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(createWSErrorJson(exception)).build();
 		} 
 		finally 

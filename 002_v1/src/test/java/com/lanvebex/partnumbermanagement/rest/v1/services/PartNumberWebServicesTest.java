@@ -5,11 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvebex.platform.host.WebHost;
 
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.ws.rs.core.Response;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Path;
+import java.util.List;
 
 import matrix.db.Store;
 
@@ -94,6 +101,22 @@ class PartNumberWebServicesTest {
     void copyIsRefusedWithoutLicence() throws Exception {
         assertAnswer(500, REFUSAL, call("PUT", "copyPartNumbers", "{\"type\":\"VPMReference\"," + references(
                 "{\"copyfromphysicalid\":\"" + FIRST + "\",\"copytophysicalid\":\"" + SECOND + "\"}").substring(1)));
+    }
+
+    @Test
+    void failedSignInAnswersTheErrorJson() throws Exception {
+        HttpServletRequest refused = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> {
+                    throw new IllegalStateException("Sign-in failed");
+                });
+        PartNumberWebServices services = new PartNumberWebServices();
+        InputStream body = new ByteArrayInputStream("{}".getBytes());
+        for (Response response : List.of(services.computePartNumbers(refused, body), services.setPartNumbers(refused, body),
+                services.validatePartNumbers(refused, body), services.unsetPartNumbers(refused, body),
+                services.copyPartNumbers(refused, body))) {
+            assertEquals(500, response.getStatus());
+            assertEquals("{\"status\":\"error\",\"message\":\"Sign-in failed\"}", response.getEntity());
+        }
     }
 
     @Test
