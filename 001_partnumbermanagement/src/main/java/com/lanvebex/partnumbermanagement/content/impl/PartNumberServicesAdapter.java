@@ -1,5 +1,9 @@
 package com.lanvebex.partnumbermanagement.content.impl;
 
+import static com.lanvebex.partnumbermanagement.content.constants.PartNumberConstants.EIN_ALL_REVISION_NOTSAME_CHECK_FALIED;
+import static com.lanvebex.partnumbermanagement.content.constants.PartNumberConstants.EIN_DEFORMABLE_CHECK_FALIED;
+import static com.lanvebex.partnumbermanagement.content.constants.PartNumberConstants.EIN_UNIQUENESS_CHECK_FALIED;
+
 import com.lanvebex.partnumbermanagement.content.eventMessageimpl.EnterpriseItemNumberEventMessage;
 import com.lanvebex.partnumbermanagement.content.exceptions.PartNumberFrameworkException;
 import com.lanvebex.partnumbermanagement.content.kernel.KernelService;
@@ -622,10 +626,10 @@ public abstract class PartNumberServicesAdapter implements IPartNumberServices
         // Checks run in a fixed order: deformable (3), uniqueness (1), then all revisions (2).
         // Only the first failure is returned. For example, a number failing both uniqueness and
         // the revisions check returns 1.
-        if (validateDeformableOfPN(context, physicalId, partNumber) == 3)
-            return 3;
-        if (validateUniquenessOfPN(context, physicalId, objectType, objectName, partNumber) == 1)
-            return 1;
+        if (validateDeformableOfPN(context, physicalId, partNumber) == EIN_DEFORMABLE_CHECK_FALIED)
+            return EIN_DEFORMABLE_CHECK_FALIED;
+        if (validateUniquenessOfPN(context, physicalId, objectType, objectName, partNumber) == EIN_UNIQUENESS_CHECK_FALIED)
+            return EIN_UNIQUENESS_CHECK_FALIED;
         return validateAllRevisionPNSame(context, physicalId, objectType, objectName, partNumber);
     }
 
@@ -635,7 +639,7 @@ public abstract class PartNumberServicesAdapter implements IPartNumberServices
         if (PartNumberUtil.isNotNullAndNotEmpty(partNumber)) {
             String strDeformableProductEIN = PartNumberUtil.getDeformableProductEIN(context, physicalId);
             if (strDeformableProductEIN != null && !strDeformableProductEIN.equals(partNumber))
-                return 3;
+                return EIN_DEFORMABLE_CHECK_FALIED;
         }
         return 0;
     }
@@ -651,7 +655,7 @@ public abstract class PartNumberServicesAdapter implements IPartNumberServices
         }
         if (parameterizationPreferences.isUniquenessCheckRequired(context) && 
                 !PartNumberUtil.validatePNUniqueness(context, physicalId, objectType, objectName, partNumber))
-            return 1;
+            return EIN_UNIQUENESS_CHECK_FALIED;
         return 0;
     }
 
@@ -663,7 +667,7 @@ public abstract class PartNumberServicesAdapter implements IPartNumberServices
             
             StringList listSuggestedEIN = getSuggestedPartNumber(context, physicalId, objectType, objectName);
             if (listSuggestedEIN.size() > 0 && !listSuggestedEIN.contains(partNumber))
-                return 2;
+                return EIN_ALL_REVISION_NOTSAME_CHECK_FALIED;
         }
         return 0;
     }
@@ -887,12 +891,12 @@ public abstract class PartNumberServicesAdapter implements IPartNumberServices
                         && businessObjectWithSelect.getSelectData("name").equals(inputedBusObj.getSelectData("name"))) {
                     continue;
                 }
-                errorBuilder.add(getEINValidationErrorMessage(context, businessObjectWithSelect, (short)1, strEIN));
+                errorBuilder.add(getEINValidationErrorMessage(context, businessObjectWithSelect, EIN_UNIQUENESS_CHECK_FALIED, strEIN));
                 continue;
             }
             short valResult = validateNewPartNumberToSet(context, strPhysicalId, businessObjectWithSelect.getSelectData("type"), businessObjectWithSelect.getSelectData("name"), strEIN);
             if (valResult != 0) {
-                errorBuilder.add(getEINValidationErrorMessage(context, businessObjectWithSelect, (short)valResult, strEIN));
+                errorBuilder.add(getEINValidationErrorMessage(context, businessObjectWithSelect, valResult, strEIN));
             }
             if (parameterizationPreferences.isUniquenessCheckRequired(context)) {
                 // The number is recorded even when its own validation failed, so later objects in
@@ -917,13 +921,13 @@ public abstract class PartNumberServicesAdapter implements IPartNumberServices
         JsonObjectBuilder error = Json.createObjectBuilder();
         error.add("physicalid", objPhysicalId.getSelectData("physicalid"));
         // Codes other than 1, 2 and 3 produce an entry with only the physical id.
-        if (errorCode == 3) {
+        if (errorCode == EIN_DEFORMABLE_CHECK_FALIED) {
             error.add("ErrorMessage", PartNumberMessageUtil.getDeformableFailMessage(context, objPhysicalId.getSelectData("physicalid"), EIN));
         }
-        else if (errorCode == 1) {
+        else if (errorCode == EIN_UNIQUENESS_CHECK_FALIED) {
             error.add("ErrorMessage", PartNumberMessageUtil.getUniquenessFailMessage(context, objPhysicalId.getSelectData("physicalid"), EIN));
         }
-        else if (errorCode == 2) {
+        else if (errorCode == EIN_ALL_REVISION_NOTSAME_CHECK_FALIED) {
             error.add("ErrorMessage", PartNumberMessageUtil.getAllRevisionCheckFailMessage(context, objPhysicalId.getSelectData("physicalid"), EIN));
         }
         return error.build();
@@ -959,7 +963,7 @@ public abstract class PartNumberServicesAdapter implements IPartNumberServices
             for (BusinessObjectWithSelect busObjectWithSelect : engrItemsMap.values()) {
                 if (PartNumberUtil.isNullOrEmpty(getUserMappedSuggestedPartNumber(context, busObjectWithSelect)) &&
                         KernelService.getEINFromAllRevisions(context, busObjectWithSelect.getSelectData("physicalid")).size() > 1)
-                    errorBuilder.add(getEINValidationErrorMessage(context, busObjectWithSelect, (short)2, ""));
+                    errorBuilder.add(getEINValidationErrorMessage(context, busObjectWithSelect, EIN_ALL_REVISION_NOTSAME_CHECK_FALIED, ""));
             }
         }
         return errorBuilder.build();
