@@ -117,17 +117,17 @@ public interface IPartNumberServices {
      * The input to this method will vary based on the implementation of the provider.
      * @param context context
      * @param objectId object Id
-     * @param ein ein
+     * @param objectType object type
+     * @param objectName object name
      * @param partNumber part number value
-     * @param mode mode
      * @return short - the validation status
      * @throws MatrixException  exception
      */    
     public short validateNewPartNumberToSet(final Context context,
             final String objectId,
-            final String ein,
-            final String partNumber,
-            final String mode) throws MatrixException;
+            final String objectType,
+            final String objectName,
+            final String partNumber) throws MatrixException;
     
     /**
      * Returns the Administration Preferences.

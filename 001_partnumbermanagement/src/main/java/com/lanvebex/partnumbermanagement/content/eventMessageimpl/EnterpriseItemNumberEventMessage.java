@@ -48,7 +48,7 @@ public class EnterpriseItemNumberEventMessage {
      * Set as a side effect of createMetaObject and read by the cloud sender, so the metadata must
      * be built before the message is sent.
      */
-    private static String CONSTANT_GEO ;
+    private static String geoRegion ;
     
     private static JsonObject createMetaObject(Context context, String tenantId) {
     
@@ -57,15 +57,15 @@ public class EnterpriseItemNumberEventMessage {
         // When the property is unset, getProperty returns null and trim throws
         // NullPointerException. The catch then falls back to "euw1".
         try {
-        	CONSTANT_GEO = System.getProperty("messaging.region").trim();
+        	geoRegion = System.getProperty("messaging.region").trim();
             }
          catch (Exception e) {
         	System.out.println("Error while reading from file..."+e.getMessage());
-        	CONSTANT_GEO = "euw1";
+        	geoRegion = "euw1";
         }
 
         jo = JSON_BUILDER_FACTORY.createObjectBuilder()
-                .add("serviceId", "EV6MTNDB").add("geoId", CONSTANT_GEO)
+                .add("serviceId", "EV6MTNDB").add("geoId", geoRegion)
                 .add("tenantId", tenantId)
                 .add("indexSource", "EV6MTNDB")
                 .build();
@@ -149,8 +149,8 @@ public class EnterpriseItemNumberEventMessage {
         Connection connection = null;
         try {
         	String topic_name=CONSTANT_DESTINATION_TEMPLATE;
-        	if(!UIUtil.isNullOrEmpty(CONSTANT_GEO)) {
-        		topic_name = CONSTANT_DESTINATION_TEMPLATE.replaceFirst("\\*", CONSTANT_GEO);
+        	if(!UIUtil.isNullOrEmpty(geoRegion)) {
+        		topic_name = CONSTANT_DESTINATION_TEMPLATE.replaceFirst("\\*", geoRegion);
         	}
 
             InitialContext ctx = new InitialContext();
@@ -167,7 +167,7 @@ public class EnterpriseItemNumberEventMessage {
             }
                        
             message = session.createTextMessage(event.toString());
-            message.setStringProperty("region", CONSTANT_GEO);
+            message.setStringProperty("region", geoRegion);
 
             // The tenantId property is set only when the tenant is non-empty.
             if (!UIUtil.isNullOrEmpty(tenantId)) {        	

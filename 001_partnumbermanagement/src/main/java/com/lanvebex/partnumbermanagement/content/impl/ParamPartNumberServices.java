@@ -111,8 +111,8 @@ public final class ParamPartNumberServices extends PartNumberServicesAdapter {
     				String bUserDefinedUnicity =  PartNumberUtil.getJsonStringValueForKey(userDefiniedExpression, "CounterUnicity");
     				
                     if(USER_DEFINED_TYPE_STRING.equalsIgnoreCase(userDefinedType)){
-                    	String counterDefinedType =  PartNumberUtil.getJsonStringValueForKey(userDefiniedExpression, USER_DEFINED_VALUE);
-                    	this.partNumberExpression +=  "@@T@@" + counterDefinedType + "@@T@@";
+                    	String userDefinedValue =  PartNumberUtil.getJsonStringValueForKey(userDefiniedExpression, USER_DEFINED_VALUE);
+                    	this.partNumberExpression +=  "@@T@@" + userDefinedValue + "@@T@@";
                     }else if(USER_DEFINED_TYPE_FREE.equalsIgnoreCase(userDefinedType)) {
                     	this.partNumberExpression +=  "@@F@@" + "FREE" + "@@F@@";
                     }else if(USER_DEFINED_TYPE_COUNTER.equalsIgnoreCase(userDefinedType)) {

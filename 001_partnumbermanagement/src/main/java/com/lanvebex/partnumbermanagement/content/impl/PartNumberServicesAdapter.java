@@ -910,25 +910,25 @@ public abstract class PartNumberServicesAdapter implements IPartNumberServices
     /**
      * Builds the validation error entry for an object.
      * @param context Context
-     * @param objPhysicalId business object that failed validation
+     * @param businessObjectWithSelect business object that failed validation
      * @param errorCode validation result code (1, 2 or 3)
      * @param EIN part number that failed validation
      * @return JsonObject with physicalid and ErrorMessage
      * @throws MatrixException in case of error
      */
-    private JsonObject getEINValidationErrorMessage(Context context, BusinessObjectWithSelect objPhysicalId, short errorCode, String EIN) throws MatrixException
+    private JsonObject getEINValidationErrorMessage(Context context, BusinessObjectWithSelect businessObjectWithSelect, short errorCode, String EIN) throws MatrixException
     {
         JsonObjectBuilder error = Json.createObjectBuilder();
-        error.add("physicalid", objPhysicalId.getSelectData("physicalid"));
+        error.add("physicalid", businessObjectWithSelect.getSelectData("physicalid"));
         // Codes other than 1, 2 and 3 produce an entry with only the physical id.
         if (errorCode == EIN_DEFORMABLE_CHECK_FALIED) {
-            error.add("ErrorMessage", PartNumberMessageUtil.getDeformableFailMessage(context, objPhysicalId.getSelectData("physicalid"), EIN));
+            error.add("ErrorMessage", PartNumberMessageUtil.getDeformableFailMessage(context, businessObjectWithSelect.getSelectData("physicalid"), EIN));
         }
         else if (errorCode == EIN_UNIQUENESS_CHECK_FALIED) {
-            error.add("ErrorMessage", PartNumberMessageUtil.getUniquenessFailMessage(context, objPhysicalId.getSelectData("physicalid"), EIN));
+            error.add("ErrorMessage", PartNumberMessageUtil.getUniquenessFailMessage(context, businessObjectWithSelect.getSelectData("physicalid"), EIN));
         }
         else if (errorCode == EIN_ALL_REVISION_NOTSAME_CHECK_FALIED) {
-            error.add("ErrorMessage", PartNumberMessageUtil.getAllRevisionCheckFailMessage(context, objPhysicalId.getSelectData("physicalid"), EIN));
+            error.add("ErrorMessage", PartNumberMessageUtil.getAllRevisionCheckFailMessage(context, businessObjectWithSelect.getSelectData("physicalid"), EIN));
         }
         return error.build();
     }

@@ -34,7 +34,7 @@ public final class PostPartNumberingServices {
      * Creates the business rule context and checks whether a PostPartNumbering
      * opening exists for the given type
      * */    
-    public PostPartNumberingServices(Context context,String _connectionTypeName) throws MatrixException {
+    public PostPartNumberingServices(Context context,String typeName) throws MatrixException {
 	
 	// Must run before generateContext, which reads role, project and organization.
 	setSecurityToken(context);
@@ -53,7 +53,7 @@ public final class PostPartNumberingServices {
 		KweInterfacesServices.getKweDictionary().findType(context,"String"));
 	
 	// Needs brCtx, so it comes after the context is generated.
-	isPostPartNumberingRuleDefined = isPostPartNumberingRuleDefined(context,_connectionTypeName);
+	isPostPartNumberingRuleDefined = isPostPartNumberingRuleDefined(context,typeName);
     }
     
     /*
@@ -82,15 +82,15 @@ public final class PostPartNumberingServices {
     }
 
     // Can avoid calling execute rule if there is no opening found !!!
-    private boolean isPostPartNumberingRuleDefined(Context context,String _connectionTypeName) throws MatrixException {
+    private boolean isPostPartNumberingRuleDefined(Context context,String typeName) throws MatrixException {
 
 	// A result of 0 means an opening exists for the type.
 	return brServ.hasOpening(context, "PostPartNumbering", KweInterfacesServices.getKweDictionary()
-		.findType(context, _connectionTypeName),brCtx) == 0;
+		.findType(context, typeName),brCtx) == 0;
     }
 
     // Executes the PostPartNumbering rule on each given object; fails on the first rule error
-    public final void executePostPartNumberingRule(Context context,String[] strConnectionIds) throws MatrixException {
+    public final void executePostPartNumberingRule(Context context,String[] strEngrItemIds) throws MatrixException {
 
 	// nothing to do without a PostPartNumbering rule
 	if (isPostPartNumberingRuleDefined) {
@@ -104,7 +104,7 @@ public final class PostPartNumberingServices {
 	    slSelects.addAll(PartNumberUtil.getSetPartNumberObjectSelect(context));
 	    // All ids are selected in one call.
 	    Iterator selIter = BusinessObject
-		    .getSelectBusinessObjectData(context, strConnectionIds,
+		    .getSelectBusinessObjectData(context, strEngrItemIds,
 			    slSelects).iterator();
 	    
 	    while (selIter.hasNext()) {

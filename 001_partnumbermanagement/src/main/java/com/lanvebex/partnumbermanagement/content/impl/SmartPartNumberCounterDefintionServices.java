@@ -145,8 +145,8 @@ final class SmartPartNumberCounterDefintionServices  {
 		String attributeSeqCode = "";
 		int counter = 0;
 		
-		String[] orderOfCounterubicity = partNumberMasterService.getCounterUnicityOrder();
-		for(String value : orderOfCounterubicity) {
+		String[] orderOfCounterUnicity = partNumberMasterService.getCounterUnicityOrder();
+		for(String value : orderOfCounterUnicity) {
 			String currentAttributeLatestSeqCode = attributeToLatestGeneratedSeqCodeMap.get(value);
 			if(PartNumberUtil.isNotNullAndNotEmpty(currentAttributeLatestSeqCode)) {
 				attributeSeqCode += currentAttributeLatestSeqCode ;
@@ -177,11 +177,11 @@ final class SmartPartNumberCounterDefintionServices  {
 		JsonReader jsonFileReader = null;
 		JsonObject jsonObject = null;
 		String strJsonContentTxt = jsonData.toString();
-		Map<String, Object> writerFactoryProperties = new HashMap<>();
+		Map<String, Object> readerFactoryProperties = new HashMap<>();
 		// The limit is set to the whole input length so that no string in the output is longer
 		// than the reader allows.
-		writerFactoryProperties.put("org.apache.johnzon.max-string-length",strJsonContentTxt.length());
-		readerFactory = Json.createReaderFactory(writerFactoryProperties);
+		readerFactoryProperties.put("org.apache.johnzon.max-string-length",strJsonContentTxt.length());
+		readerFactory = Json.createReaderFactory(readerFactoryProperties);
 		jsonFileReader = readerFactory.createReader(new StringReader(strJsonContentTxt));
 		jsonObject = jsonFileReader.readObject();
 		jsonFileReader.close();

@@ -126,9 +126,9 @@ public final class PartNumberWebServices extends RestService
 		
 			// The result holds two objects keyed by physicalid: SetEINObjects (id to new part
 			// number) and ClearEINObjects (id to empty string).
-			JsonObject tempJsonObj=getProductIdsForClear(refJsArr);
-			JsonObject setEditContext =tempJsonObj.getJsonObject("SetEINObjects");
-			JsonObject clearEditContext=tempJsonObj.getJsonObject("ClearEINObjects");
+			JsonObject productIdsJsonObj=getProductIdsForSetAndClear(refJsArr);
+			JsonObject setEINObjects =productIdsJsonObj.getJsonObject("SetEINObjects");
+			JsonObject clearEINObjects=productIdsJsonObj.getJsonObject("ClearEINObjects");
 
 			// pass UserMappedAllRevSamePN on to the part number service through paramTable
 			if (inputJsObj.containsKey("UserMappedAllRevSamePN"))
@@ -137,21 +137,21 @@ public final class PartNumberWebServices extends RestService
 			JsonArrayBuilder refJsArray =Json.createArrayBuilder();
 
 			/*-- This is to be executed when add EIN is done */
-			if(!setEditContext.keySet().isEmpty())
+			if(!setEINObjects.keySet().isEmpty())
 			{
 			// The service is chosen by the first id in the set map and then receives the whole
 			// map.
-			setEINJSONObject = PartNumberServicesProvider.getServiceForObject(adminContext,((String[]) PartNumberUtil.getKeys(setEditContext).toArray(new String[0]))[0],paramTable).setPartNumbers(adminContext,  setEditContext,paramTable);
+			setEINJSONObject = PartNumberServicesProvider.getServiceForObject(adminContext,((String[]) PartNumberUtil.getKeys(setEINObjects).toArray(new String[0]))[0],paramTable).setPartNumbers(adminContext,  setEINObjects,paramTable);
 			
 			// References returned by the set call and the clear call are merged into one array for
 			// the response.
 			refJsArray=PartNumberUtil.updateJsonArrayContents(setEINJSONObject.getJsonArray("references"),refJsArray);
 			}
 
-			if(!clearEditContext.keySet().isEmpty())
+			if(!clearEINObjects.keySet().isEmpty())
 			{
 				/*-- This is to be executed when clear EIN is done */
-				String[] strArrayForClear= (String[]) PartNumberUtil.getKeys(clearEditContext).toArray(new String[0]);
+				String[] strArrayForClear= (String[]) PartNumberUtil.getKeys(clearEINObjects).toArray(new String[0]);
 
 				clearEINJSONObject = PartNumberServicesProvider.getServiceForObject(adminContext,strArrayForClear[0],paramTable).unsetPartNumbers(adminContext,strArrayForClear,paramTable);
 			
@@ -478,11 +478,11 @@ private String createWSErrorJson(Exception e) throws Exception
 	/**
 	 * Splits the references into the ids whose part number is to be set and the ids whose part number is to be cleared.
 	 */
-	private JsonObject getProductIdsForClear(JsonArray refJSONArray) 
+	private JsonObject getProductIdsForSetAndClear(JsonArray refJSONArray) 
 	{
 		JsonObjectBuilder resultJsonObjectBuilder = Json.createObjectBuilder();
-		JsonObjectBuilder setEditContextBuilder = Json.createObjectBuilder();
-		JsonObjectBuilder clearEditContextBuilder = Json.createObjectBuilder();
+		JsonObjectBuilder setEINObjectsBuilder = Json.createObjectBuilder();
+		JsonObjectBuilder clearEINObjectsBuilder = Json.createObjectBuilder();
 		String operationPerformedStr;
 
 		// An id that appears twice keeps its last value within the same map, and an id can land in
@@ -498,16 +498,16 @@ private String createWSErrorJson(Exception e) throws Exception
 			if ("ClearEINValue".equalsIgnoreCase(operationPerformedStr)) 
 			{
 				// Only the key matters for clearing; the empty string is a placeholder value.
-				clearEditContextBuilder.add(productId, "");
+				clearEINObjectsBuilder.add(productId, "");
 			} 
 			else 
 			{
-				String contextStr = PartNumberUtil.getJsonStringValueForKey(referenceObject, "partNumber");
-				setEditContextBuilder.add(productId, contextStr);
+				String partNumberStr = PartNumberUtil.getJsonStringValueForKey(referenceObject, "partNumber");
+				setEINObjectsBuilder.add(productId, partNumberStr);
 			}
 		}
-		resultJsonObjectBuilder.add("SetEINObjects", setEditContextBuilder.build());
-		resultJsonObjectBuilder.add("ClearEINObjects", clearEditContextBuilder.build());
+		resultJsonObjectBuilder.add("SetEINObjects", setEINObjectsBuilder.build());
+		resultJsonObjectBuilder.add("ClearEINObjects", clearEINObjectsBuilder.build());
 		return resultJsonObjectBuilder.build();
 	}
 }
