@@ -83,7 +83,6 @@ public class EnterpriseNumberEKLFunctions {
             try {
                 Context context = (Context) contextObject;
                 IKweInstance instance = argsIn[0].instanceValue();
-                Object iObject = instance.getRealObject();
                 // The value is returned as read from the instance, with no conversion.
                 return instance.getValue(contextObject, "EnterpriseExtension.V_PartNumber");
             } catch (Exception e) {

@@ -90,10 +90,10 @@ public final class PartNumberServicesProvider {
 	// Only a select result of "True" (any case) counts as a DELFmiFunctionReference. Any other
 	// result, including null, is treated as a VPMReference.
 	String type = "True".equalsIgnoreCase(KernelService.getBusinessObjectInfo(context, objectId, new String[]{"type.kindof[DELFmiFunctionReference]"})
-			.getSelectData("type.kindof[DELFmiFunctionReference]"))==true ? "DELFmiFunctionReference" : "VPMReference";
+			.getSelectData("type.kindof[DELFmiFunctionReference]")) ? "DELFmiFunctionReference" : "VPMReference";
 	// The REST services are chosen by type alone; the administration preferences are not
 	// consulted.
-	return "DELFmiFunctionReference".equalsIgnoreCase(type) == true ? new DELClientRestPartNumberServices(context) : new ClientRestPartNumberServices(context);
+	return "DELFmiFunctionReference".equalsIgnoreCase(type) ? new DELClientRestPartNumberServices(context) : new ClientRestPartNumberServices(context);
 	}
     
     public static final IPartNumberServices getServiceForObject(final Context context,
@@ -103,7 +103,7 @@ public final class PartNumberServicesProvider {
 		// The type is resolved the same way as for the REST service, then the preference-based
 		// selection applies.
 		String type = "True".equalsIgnoreCase(KernelService.getBusinessObjectInfo(context, objectId, new String[]{"type.kindof[DELFmiFunctionReference]"})
-				.getSelectData("type.kindof[DELFmiFunctionReference]"))==true ? "DELFmiFunctionReference" : "VPMReference";
+				.getSelectData("type.kindof[DELFmiFunctionReference]")) ? "DELFmiFunctionReference" : "VPMReference";
 		return getService(context,type, parameters);
 	}
 
@@ -245,16 +245,14 @@ public final class PartNumberServicesProvider {
      * false.
      */
     private static boolean isLongTransactionMode(final Hashtable<String, Object> parameters) {
-        boolean isLongTransaction = "True"
+        return "True"
                 .equalsIgnoreCase(getParamValue(parameters,
                         "isLongTransaction"));
-        return isLongTransaction;
     }
 
     private static boolean isProductDirty(final Hashtable<String, Object> parameters) {
-        boolean isProductDirty = "True"
+        return "True"
                 .equalsIgnoreCase(getParamValue(parameters, "isProductDirty"));
-        return isProductDirty;
     }
 
     private static String getParamValue(final Hashtable<String, Object> parameters, 

@@ -10,7 +10,6 @@ import com.lanvebex.partnumbermanagement.content.impl.ClientRestPartNumberServic
 import com.lanvebex.partnumbermanagement.content.impl.PartNumberParameterizationPreferences;
 
 import jakarta.json.Json;
-import jakarta.json.JsonObject;
 import jakarta.json.JsonObjectBuilder;
 
 import matrix.db.Context;
@@ -51,13 +50,9 @@ public class DELClientRestPartNumberServices extends ClientRestPartNumberService
     jsonObjectBuilder.add(CONST_PARAM_BLOCK_PART_NUMBER_FOR_USERS, "False");
     jsonObjectBuilder.add(CONST_PARAM_IS_MANUAL_INPUT_FOR_EIN_SET, "False");
 
-    // Build the JSON object
-    JsonObject jsonObj = jsonObjectBuilder.build();
     // A new preferences object is returned on each call, so callers never share one instance
     // through this method.
-    PartNumberParameterizationPreferences partNumberParameterizationPreferences =
-    new PartNumberParameterizationPreferences(jsonObj);
-    return partNumberParameterizationPreferences;
+    return new PartNumberParameterizationPreferences(jsonObjectBuilder.build());
   }
 
   /**

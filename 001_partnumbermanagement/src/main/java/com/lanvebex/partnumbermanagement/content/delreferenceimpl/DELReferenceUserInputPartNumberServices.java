@@ -10,7 +10,6 @@ import com.lanvebex.partnumbermanagement.content.impl.PartNumberParameterization
 import com.lanvebex.partnumbermanagement.content.impl.UserInputPartNumberServices;
 
 import jakarta.json.Json;
-import jakarta.json.JsonObject;
 import jakarta.json.JsonObjectBuilder;
 
 import matrix.db.Context;
@@ -65,11 +64,8 @@ public final class DELReferenceUserInputPartNumberServices extends UserInputPart
     jsonObjectBuilder.add(CONST_PARAM_BLOCK_PART_NUMBER_FOR_USERS, "False");
     jsonObjectBuilder.add(CONST_PARAM_IS_MANUAL_INPUT_FOR_EIN_SET, "False");
 
-    // Build the JSON object
-    JsonObject jsonObj = jsonObjectBuilder.build();
     // Each call builds a fresh preferences object from the JSON above, so no state is kept between
     // calls.
-    PartNumberParameterizationPreferences partNumberParameterizationPreferences = new PartNumberParameterizationPreferences(jsonObj);
-    return partNumberParameterizationPreferences;
+    return new PartNumberParameterizationPreferences(jsonObjectBuilder.build());
   }
 }

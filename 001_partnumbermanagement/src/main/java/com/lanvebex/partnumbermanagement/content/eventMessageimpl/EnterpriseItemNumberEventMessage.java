@@ -52,8 +52,6 @@ public class EnterpriseItemNumberEventMessage {
     
     private static JsonObject createMetaObject(Context context, String tenantId) {
     
-        JsonObject jo = JSON_BUILDER_FACTORY.createObjectBuilder().build();
-        
         // When the property is unset, getProperty returns null and trim throws
         // NullPointerException. The catch then falls back to "euw1".
         try {
@@ -64,7 +62,7 @@ public class EnterpriseItemNumberEventMessage {
         	geoRegion = "euw1";
         }
 
-        jo = JSON_BUILDER_FACTORY.createObjectBuilder()
+        JsonObject jo = JSON_BUILDER_FACTORY.createObjectBuilder()
                 .add("serviceId", "EV6MTNDB").add("geoId", geoRegion)
                 .add("tenantId", tenantId)
                 .add("indexSource", "EV6MTNDB")

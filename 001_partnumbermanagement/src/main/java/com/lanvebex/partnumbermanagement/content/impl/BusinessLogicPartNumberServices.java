@@ -64,8 +64,7 @@ public class BusinessLogicPartNumberServices extends PartNumberServicesAdapter {
 			String partNumber = PartNumberUtil.isNullOrEmpty(userMappedPN) ? PartNumberUtil.getJsonStringValueForKey(suggestedPartNumber, partID) : userMappedPN;
 			if(PartNumberUtil.isNullOrEmpty(partNumber)) {
 				// No part number given: compute it with the business rule
-				long retCode = 0;
-				retCode= this.brServ.executeRuleService(context, "PLMComputePartNumber", new LWCKweKernelObjectWrapper(context, bus), brCtx);
+				long retCode= this.brServ.executeRuleService(context, "PLMComputePartNumber", new LWCKweKernelObjectWrapper(context, bus), brCtx);
 				// On a nonzero return code the part is left out of the result, so it gets no
 				// number.
 				if(retCode == 0) {

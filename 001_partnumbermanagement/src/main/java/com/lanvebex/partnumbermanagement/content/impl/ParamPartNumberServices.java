@@ -237,8 +237,6 @@ public final class ParamPartNumberServices extends PartNumberServicesAdapter {
 					}
 				}			
 					
-	        } catch (MatrixException e) {
-	        	throw e;
 	        } finally {
 	        	ContextUtil.popContext(context);
 	        }

@@ -371,8 +371,6 @@ public abstract class PartNumberServicesAdapter implements IPartNumberServices
                 // Receives every input id, including those whose objects do not exist.
                 executePostPartNumberingRule(context, strEngineeItemIds);
             }
-        } catch (MatrixException e) {
-            throw e;
         } finally {
             PartNumberUtil.removeSkipModifyTriggerParam(context);
         }
@@ -455,14 +453,14 @@ public abstract class PartNumberServicesAdapter implements IPartNumberServices
      * engineering/ manufacturing items and return JsonObject.
      *
      * @param context Context
-     * @param listEngI array of String representing engineering item ids whose item numbers to be unset.
+     * @param listEngrItemIds array of String representing engineering item ids whose item numbers to be unset.
      * @param optionalParams Hashtable Optional parameters to configure unset operation.
      * @return JsonObject Example of JSON object structure
      * {@link #unsetPartNumbers}
      * @throws MatrixException in case of error
      */
     @Override
-    public final JsonObject unsetPartNumbers(Context context, String[] listEngI, Hashtable<String, Object> optionalParams)
+    public final JsonObject unsetPartNumbers(Context context, String[] listEngrItemIds, Hashtable<String, Object> optionalParams)
         throws MatrixException
     {
 
@@ -475,7 +473,6 @@ public abstract class PartNumberServicesAdapter implements IPartNumberServices
         StringList strEngrItemSelect = PartNumberUtil.getEngrItemCommonSelectables();
         strEngrItemSelect.add(strPNInterfaceSelectable);
 
-        String[] listEngrItemIds = listEngI;
         Map<String, BusinessObjectWithSelect> mapEngrItems = getBusinessObjectWithSelectDatMap(context, listEngrItemIds, strEngrItemSelect);
 
         // For Disable part number interface for selected engineering item.
@@ -548,7 +545,7 @@ public abstract class PartNumberServicesAdapter implements IPartNumberServices
         String strPNInterfaceSelectable = getPartNumberInterfaceSelectable(context);
         StringList strEngrItemSelects = PartNumberUtil.getEngrItemCommonSelectables();
         strEngrItemSelects.add(strPNInterfaceSelectable);
-        String[] listEngrItemIds = (String[]) strEngIds.toArray(new String[0]);
+        String[] listEngrItemIds = strEngIds.toArray(new String[0]);
         Map<String, BusinessObjectWithSelect> mapEngrItems = getBusinessObjectWithSelectDatMap(context, listEngrItemIds, strEngrItemSelects);
         // Object has array of copied item number for copied target engineering items and returns accordingly.
         JsonObjectBuilder jsonBuilder = Json.createObjectBuilder();
@@ -585,8 +582,6 @@ public abstract class PartNumberServicesAdapter implements IPartNumberServices
 
             UserFactsChangeLogService objService = new UserFactsChangeLogService();
             objService.updateUserFacts(context, engrItemListForFactsChangeLog);
-        } catch (MatrixException e) {
-            throw e;
         } finally {
             PartNumberUtil.removeSkipModifyTriggerParam(context);
         }
@@ -693,7 +688,7 @@ public abstract class PartNumberServicesAdapter implements IPartNumberServices
         PartNumberLicenseUtil.validateEnterprisePartNumberAuthorized(context, PartNumberLicenseUtil.getPartNumberLicenseOptions(isLongTransactionMode()));
         JsonObjectBuilder objJsonResultObject = Json.createObjectBuilder();
         // Ids whose objects are not found are neither validated nor reported.
-        String[] strEngrItemIds = (String []) PartNumberUtil.getKeys(physicalIds).toArray(new String [0]);
+        String[] strEngrItemIds = PartNumberUtil.getKeys(physicalIds).toArray(new String [0]);
         Map<String, BusinessObjectWithSelect> mapEngrItems = 
                 getBusinessObjectWithSelectDatMap(context, strEngrItemIds, new StringList(new String[]{"type", "name", "revision", "physicalid"}));
         short valResult;
@@ -765,9 +760,9 @@ public abstract class PartNumberServicesAdapter implements IPartNumberServices
      */
     private Map<String, BusinessObjectWithSelect> getBusinessObjectWithSelectDatMap(Context context, String[] listPhysicalId, StringList listSelect) throws MatrixException {
         Map<String, BusinessObjectWithSelect> mapBusinessObject = new LinkedHashMap<>();
-        for (Iterator iterator = BusinessObject.getSelectBusinessObjectData(context,
+        for (Iterator<BusinessObjectWithSelect> iterator = BusinessObject.getSelectBusinessObjectData(context,
                 new StringList(listPhysicalId), listSelect, false).iterator(); iterator.hasNext();) {
-            BusinessObjectWithSelect businessObjectWithSelect = (BusinessObjectWithSelect) iterator.next();
+            BusinessObjectWithSelect businessObjectWithSelect = iterator.next();
             mapBusinessObject.put(businessObjectWithSelect.getSelectData("physicalid"), businessObjectWithSelect);
         }
         return mapBusinessObject;

@@ -103,12 +103,12 @@ public final class PostPartNumberingServices {
 	    slSelects.add(strAttr);
 	    slSelects.addAll(PartNumberUtil.getSetPartNumberObjectSelect(context));
 	    // All ids are selected in one call.
-	    Iterator selIter = BusinessObject
+	    Iterator<BusinessObjectWithSelect> selIter = BusinessObject
 		    .getSelectBusinessObjectData(context, strEngrItemIds,
 			    slSelects).iterator();
 	    
 	    while (selIter.hasNext()) {
-		BusinessObjectWithSelect selectable = (BusinessObjectWithSelect) selIter.next();
+		BusinessObjectWithSelect selectable = selIter.next();
 
 		// A non-zero result stops at that object; earlier objects keep the rule's effects.
 		if (brServ.executeRuleService(context, "PostPartNumbering",

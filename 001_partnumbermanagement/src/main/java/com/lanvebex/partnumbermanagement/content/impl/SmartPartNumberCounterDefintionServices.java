@@ -173,17 +173,14 @@ final class SmartPartNumberCounterDefintionServices  {
 		// The kernel output is wrapped as the value of an object, because readObject needs a JSON
 		// object at the top level.
 		StringBuilder jsonData = new StringBuilder("{\"kernelReturn\":").append(strMQLOutput).append("}");
-		JsonReaderFactory readerFactory = null;
-		JsonReader jsonFileReader = null;
-		JsonObject jsonObject = null;
 		String strJsonContentTxt = jsonData.toString();
 		Map<String, Object> readerFactoryProperties = new HashMap<>();
 		// The limit is set to the whole input length so that no string in the output is longer
 		// than the reader allows.
 		readerFactoryProperties.put("org.apache.johnzon.max-string-length",strJsonContentTxt.length());
-		readerFactory = Json.createReaderFactory(readerFactoryProperties);
-		jsonFileReader = readerFactory.createReader(new StringReader(strJsonContentTxt));
-		jsonObject = jsonFileReader.readObject();
+		JsonReaderFactory readerFactory = Json.createReaderFactory(readerFactoryProperties);
+		JsonReader jsonFileReader = readerFactory.createReader(new StringReader(strJsonContentTxt));
+		JsonObject jsonObject = jsonFileReader.readObject();
 		jsonFileReader.close();
 		return jsonObject.getJsonArray("kernelReturn");
 	}
@@ -219,8 +216,7 @@ final class SmartPartNumberCounterDefintionServices  {
 	 * @throws MatrixException
 	 */
 	private synchronized String getLatestSeqCode_OnlyODT(Context ctx, String objectId, Map<String, String> attributeSymbolicNamesVsValueMap, Map <String, String> existanceattributeSeqCode) throws MatrixException {
-		String attributeSeqCode = null;
-		attributeSeqCode = PartNumberMasterService.getStoredNextSequenceCode(ctx, objectId);
+		String attributeSeqCode = PartNumberMasterService.getStoredNextSequenceCode(ctx, objectId);
 		String lastAvailableSequenceCode = attributeSeqCode; 
 		SequenceCodeGenerator sequenceCodeGenerator = new SequenceCodeGenerator(attributeSeqCode);
 		
@@ -237,8 +233,7 @@ final class SmartPartNumberCounterDefintionServices  {
 	}
 	
 	private boolean isExecutedFromODT(Context ctx) {
-		final String IS_EXECUTED_FROM_ODT =  ctx.getCustomData("XEN_ODTExecution_Mode");
-		return "True".equalsIgnoreCase(IS_EXECUTED_FROM_ODT);
+		return "True".equalsIgnoreCase(ctx.getCustomData("XEN_ODTExecution_Mode"));
 	}
 	
 

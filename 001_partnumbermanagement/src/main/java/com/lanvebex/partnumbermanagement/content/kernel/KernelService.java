@@ -93,16 +93,15 @@ public final class KernelService {
             Iterator<ENOVersioningVersion> it = listVersions.iterator();
             while(it.hasNext()) {
                 ENOVersioningVersion version = it.next();
-                String id = version.getPhysicalId();
-                listRevIds.add(id);
+                listRevIds.add(version.getPhysicalId());
             }
 
             // gets the part number and id attributes of the object
             var listObjects = BusinessObject.getSelectBusinessObjectData(context, listRevIds, new StringList(new String[] {"physicalid", "attribute[EnterpriseExtension.V_PartNumber]"}), false);
             // Rows are keyed by physicalid in the result, so the order in which the bulk select
             // returns them does not matter.
-            for(Iterator<?> itObj = listObjects.iterator(); itObj.hasNext();) {
-                BusinessObjectWithSelect objWithSelect = (BusinessObjectWithSelect) itObj.next();
+            for(Iterator<BusinessObjectWithSelect> itObj = listObjects.iterator(); itObj.hasNext();) {
+                BusinessObjectWithSelect objWithSelect = itObj.next();
                 // Revisions whose part number is null or empty are skipped, so they never appear
                 // as keys in the returned map.
                 if(PartNumberUtil.isNotNullAndNotEmpty(objWithSelect.getSelectData("attribute[EnterpriseExtension.V_PartNumber]")))
@@ -147,7 +146,7 @@ public final class KernelService {
         // add the V_Name attribute of VPMReference
         var dictionary = new IPLMDictionaryPublicFactory().getDictionary();
         var vpmReferenceClass = dictionary.getClass(context, "VPMReference");
-        List<IPLMDictionaryPublicAttributeItf> vpmReferenceClassAttributes = (List<IPLMDictionaryPublicAttributeItf>) (List) vpmReferenceClass.getAttributes(context, true);
+        List<IPLMDictionaryPublicAttributeItf> vpmReferenceClassAttributes = vpmReferenceClass.getAttributes(context, true);
         for (IPLMDictionaryPublicAttributeItf classAttribute : vpmReferenceClassAttributes) {
             // From the base class only V_Name is taken, matched by exact, case-sensitive name.
             if (classAttribute.getName().equals("V_Name")) {
@@ -158,7 +157,7 @@ public final class KernelService {
         // add agreed attributes as optional attributes - String and Integer only
         String customerExtInterfaceForVpmRefClass = getCustomerExtensionInterfaceForType(context, "VPMReference");
         var vpmReferenceExtInterface = new IPLMDictionaryPublicFactory().getDictionary().getInterface(context, customerExtInterfaceForVpmRefClass);
-        List<IPLMDictionaryPublicAttributeItf> vpmReferenceExtInterfaceAttributes = (List<IPLMDictionaryPublicAttributeItf>) (List) vpmReferenceExtInterface.getAttributes(context, false);
+        List<IPLMDictionaryPublicAttributeItf> vpmReferenceExtInterfaceAttributes = vpmReferenceExtInterface.getAttributes(context, false);
         for (IPLMDictionaryPublicAttributeItf extensionAttribute : vpmReferenceExtInterfaceAttributes) {
             // Only single-valued String or Integer attributes are kept (primitive compared
             // ignoring case), and names starting with "BusinessType." are left out.

@@ -141,7 +141,7 @@ public final class PartNumberWebServices extends RestService
 			{
 			// The service is chosen by the first id in the set map and then receives the whole
 			// map.
-			setEINJSONObject = PartNumberServicesProvider.getServiceForObject(adminContext,((String[]) PartNumberUtil.getKeys(setEINObjects).toArray(new String[0]))[0],paramTable).setPartNumbers(adminContext,  setEINObjects,paramTable);
+			setEINJSONObject = PartNumberServicesProvider.getServiceForObject(adminContext,PartNumberUtil.getKeys(setEINObjects).toArray(new String[0])[0],paramTable).setPartNumbers(adminContext,  setEINObjects,paramTable);
 			
 			// References returned by the set call and the clear call are merged into one array for
 			// the response.
@@ -151,7 +151,7 @@ public final class PartNumberWebServices extends RestService
 			if(!clearEINObjects.keySet().isEmpty())
 			{
 				/*-- This is to be executed when clear EIN is done */
-				String[] strArrayForClear= (String[]) PartNumberUtil.getKeys(clearEINObjects).toArray(new String[0]);
+				String[] strArrayForClear= PartNumberUtil.getKeys(clearEINObjects).toArray(new String[0]);
 
 				clearEINJSONObject = PartNumberServicesProvider.getServiceForObject(adminContext,strArrayForClear[0],paramTable).unsetPartNumbers(adminContext,strArrayForClear,paramTable);
 			
@@ -201,7 +201,6 @@ public final class PartNumberWebServices extends RestService
 			if (adminContext != null) { adminContext.updateClientTasks(); }
 			ClientTaskList list = adminContext != null ? adminContext.getClientTasks() : new ClientTaskList();
 			String errMsgToPass = createWSErrorJson(exception);
-			String errMsg;
 			if (!list.isEmpty()) 
 			{
 				String jsonString;
@@ -209,9 +208,9 @@ public final class PartNumberWebServices extends RestService
 				JsonObject jsonObject;
 				StringBuffer msgBuff = new StringBuffer();
 				boolean isSingle = true;
-				for (Iterator iterator = list.iterator(); iterator.hasNext();) 
+				for (Iterator<ClientTask> iterator = list.iterator(); iterator.hasNext();) 
 				{
-					ClientTask clientTask = (ClientTask) iterator.next();
+					ClientTask clientTask = iterator.next();
 					String taskData = clientTask.getTaskData();
 					if (taskData.contains("#FSMP#")) 
 					{
@@ -243,8 +242,7 @@ public final class PartNumberWebServices extends RestService
 				// If no UX message was found, the original exception's message is kept.
 				if (msgBuff.length() != 0) 
 				{
-					errMsg = msgBuff.toString();
-					errMsgToPass = createWSErrorJson(new Exception(errMsg));
+					errMsgToPass = createWSErrorJson(new Exception(msgBuff.toString()));
 				}
 			}
 			if (adminContext != null && adminContext.isTransactionActive()) 
