@@ -106,7 +106,7 @@ public final class SequenceCodeGenerator {
 		char chCurrentThirdChar = strLatestGeneratedSeqCode.charAt(2);
 		
 		// For "A99" both trailing characters are '9', so the first becomes 'B' and the result is
-		// "BAA". For "AZ9" only the last is '9', so the result is "AZ0" becomes "A0A".
+		// "BAA". For "AZ9" only the last is '9', so the second advances and the result is "A0A".
 		char firstChar = getLastDigitChangeChar(chCurrentFirstChar,chCurrentSecondChar, chCurrentThirdChar);
 		char secondChar = getLastDigitChangeChar(chCurrentSecondChar, chCurrentThirdChar);
 		char lastChar = getNextChar(chCurrentThirdChar);
@@ -203,13 +203,12 @@ public final class SequenceCodeGenerator {
 		return currentChar == lastDigit;
 	}
 	/**
-	 * The parameter hides the field of the same name. For example ('9', 3) gives "999" and ('A',
-	 * 4) gives "AAAA".
+	 * For example ('9', 3) gives "999" and ('A', 4) gives "AAAA".
 	 */
-	private String getDigitInString(char firstDigit, int length) {
-		String constStr = Character.toString(firstDigit) ;
+	private String getDigitInString(char digit, int length) {
+		String constStr = Character.toString(digit) ;
 		for(int i = 1; i < length; i++) {
-			constStr = constStr + firstDigit;
+			constStr = constStr + digit;
 		}
 		return constStr;
 	}
