@@ -70,46 +70,41 @@ public final class KernelService {
         Map<String, String> equivalentEINs = new HashMap<>();
         // An exception from the versioning service or the bulk select reaches the caller, so a
         // failed lookup is never taken for revisions without part numbers.
-        try {
-            IVersioningServices iVersioningServices = VersioningFactory.getVersioningServices();
+        IVersioningServices iVersioningServices = VersioningFactory.getVersioningServices();
 
-            ENOVersioningOptions iVersioningOptions = new ENOVersioningOptions();
-            // the intent mask indicates that all evolutions of the object are queried.
-            iVersioningOptions.setIntentMask(ENOVersioningSemanticRelationType.InitSemanticIntentMask(ENOVersioningSemanticRelationType.EVOLUTION));
+        ENOVersioningOptions iVersioningOptions = new ENOVersioningOptions();
+        // the intent mask indicates that all evolutions of the object are queried.
+        iVersioningOptions.setIntentMask(ENOVersioningSemanticRelationType.InitSemanticIntentMask(ENOVersioningSemanticRelationType.EVOLUTION));
 
-            // gets all revisions of the object
-            Map<String, IRequestGraphVersion> saMapRequest = new HashMap<>();
-            // getGraphs fills the request objects held in the map, so the result is read back
-            // below under the same objectId key.
-            IRequestGraphVersion oGraph = iVersioningServices.newRequestGraphVersion(objectId);
-            saMapRequest.put(objectId, oGraph);
-            iVersioningServices.getGraphs(context, iVersioningOptions, saMapRequest);
-            IRequestGraphVersion genGraphVersion = saMapRequest.get(objectId);
-            List<ENOVersioningVersion> listVersions = genGraphVersion.getGraph();
+        // gets all revisions of the object
+        Map<String, IRequestGraphVersion> saMapRequest = new HashMap<>();
+        // getGraphs fills the request objects held in the map, so the result is read back
+        // below under the same objectId key.
+        IRequestGraphVersion oGraph = iVersioningServices.newRequestGraphVersion(objectId);
+        saMapRequest.put(objectId, oGraph);
+        iVersioningServices.getGraphs(context, iVersioningOptions, saMapRequest);
+        IRequestGraphVersion genGraphVersion = saMapRequest.get(objectId);
+        List<ENOVersioningVersion> listVersions = genGraphVersion.getGraph();
 
-            // Physical ids of all revisions are gathered first so that one bulk select serves
-            // every revision instead of one query each.
-            StringList listRevIds = new StringList();
-            Iterator<ENOVersioningVersion> it = listVersions.iterator();
-            while(it.hasNext()) {
-                ENOVersioningVersion version = it.next();
-                listRevIds.add(version.getPhysicalId());
-            }
+        // Physical ids of all revisions are gathered first so that one bulk select serves
+        // every revision instead of one query each.
+        StringList listRevIds = new StringList();
+        Iterator<ENOVersioningVersion> it = listVersions.iterator();
+        while(it.hasNext()) {
+            ENOVersioningVersion version = it.next();
+            listRevIds.add(version.getPhysicalId());
+        }
 
-            // gets the part number and id attributes of the object
-            var listObjects = BusinessObject.getSelectBusinessObjectData(context, listRevIds, new StringList(new String[] {"physicalid", "attribute[EnterpriseExtension.V_PartNumber]"}), false);
-            // Rows are keyed by physicalid in the result, so the order in which the bulk select
-            // returns them does not matter.
-            for(Iterator<BusinessObjectWithSelect> itObj = listObjects.iterator(); itObj.hasNext();) {
-                BusinessObjectWithSelect objWithSelect = itObj.next();
-                // Revisions whose part number is null or empty are skipped, so they never appear
-                // as keys in the returned map.
-                if(PartNumberUtil.isNotNullAndNotEmpty(objWithSelect.getSelectData("attribute[EnterpriseExtension.V_PartNumber]")))
-                    equivalentEINs.put(objWithSelect.getSelectData("physicalid"), objWithSelect.getSelectData("attribute[EnterpriseExtension.V_PartNumber]"));
-            }
-
-        } catch (Exception e) {
-            throw e;
+        // gets the part number and id attributes of the object
+        var listObjects = BusinessObject.getSelectBusinessObjectData(context, listRevIds, new StringList(new String[] {"physicalid", "attribute[EnterpriseExtension.V_PartNumber]"}), false);
+        // Rows are keyed by physicalid in the result, so the order in which the bulk select
+        // returns them does not matter.
+        for(Iterator<BusinessObjectWithSelect> itObj = listObjects.iterator(); itObj.hasNext();) {
+            BusinessObjectWithSelect objWithSelect = itObj.next();
+            // Revisions whose part number is null or empty are skipped, so they never appear
+            // as keys in the returned map.
+            if(PartNumberUtil.isNotNullAndNotEmpty(objWithSelect.getSelectData("attribute[EnterpriseExtension.V_PartNumber]")))
+                equivalentEINs.put(objWithSelect.getSelectData("physicalid"), objWithSelect.getSelectData("attribute[EnterpriseExtension.V_PartNumber]"));
         }
         return equivalentEINs;
     }
